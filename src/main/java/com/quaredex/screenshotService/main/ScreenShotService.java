@@ -64,8 +64,8 @@ public class ScreenShotService {
                 parameters.append(param);
             }
 
-            String selector = "";
             for (String url : urlsNoBlackList) {
+                String selector = "";
                 try {
                     for (DOM dom : doms) {
                         if (isSimilar(dom.getUrl(), url)) {
@@ -123,7 +123,7 @@ public class ScreenShotService {
     }
 
     private boolean isSimilar(String compare, String url) {
-        compare = compare.replaceAll("\\.", "\\.");
+        compare = compare.replaceAll("\\.", "\\\\.");
 
         Pattern pattern = Pattern.compile(compare);
         Matcher matcher = pattern.matcher(url);
