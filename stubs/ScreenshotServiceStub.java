@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -30,11 +31,11 @@ public class ScreenshotServiceStub {
 
     private static void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<String, String>();
-        String raw = exchange.getRequestURI().getQuery();
+        String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         String url = query.get("url");

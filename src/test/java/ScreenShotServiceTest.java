@@ -8,7 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,6 +55,19 @@ public class ScreenShotServiceTest {
         assertEquals(2, images.size());
         assertEquals("element-sized", 40, width(images.get(0)));
         assertEquals("an address after a matched one starts with no selector", 80, width(images.get(1)));
+    }
+
+    @Test
+    public void theAddressAndSelectorReachTheServiceWhole() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            take(null, Arrays.asList(new DOM("a.com", "#main")), "http://a.com/search?q=1&page=2");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString(), printed.toString().contains("Screenshot of http://a.com/search?q=1&page=2 selector #main"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -30,7 +31,7 @@ public class ScreenShotService {
     private final Logger log = LoggerFactory.getLogger(ScreenShotService.class);
 
     public ScreenShotService(String serviceUrl, List<String> blackList, List<DOM> doms, List<String> urls) {
-        // Every request URL is built by appending the target URL directly after this prefix.
+        // Every request URL is built by appending the URL-encoded target URL after this prefix.
         this.serviceUrl = serviceUrl + "/?url=";
         this.blackList = blackList;
         this.urls = urls;
@@ -69,13 +70,13 @@ public class ScreenShotService {
                 try {
                     for (DOM dom : doms) {
                         if (isSimilar(dom.getUrl(), url)) {
-                            selector = "&selector=" + dom.getDom();
+                            selector = "&selector=" + URLEncoder.encode(dom.getDom(), "UTF-8");
                         }
                     }
                     
                     // A failure on one URL is logged and skipped, so the result may hold fewer
                     // images than there are URLs. The method returns null only when none succeed.
-                    imagesInBase64.add(getBase64EncodedImage(serviceUrl + url + parameters.toString() + selector));
+                    imagesInBase64.add(getBase64EncodedImage(serviceUrl + URLEncoder.encode(url, "UTF-8") + parameters.toString() + selector));
                 } catch (Exception e) {
                     log.error("Error to getBase64EncodedImage: " + e.getMessage());
                 }
@@ -115,15 +116,16 @@ public class ScreenShotService {
     private String getBase64EncodedImage(final String imageURL) throws IOException {
         log.info("URL to Print -> " + imageURL);
         URL url = new URL(imageURL);
-        InputStream inputStream = url.openStream();
-        byte[] bytes = IOUtils.toByteArray(inputStream);
-        // Reads the whole response into memory before encoding.
-        return Base64.encodeBase64String(bytes);
+        try (InputStream inputStream = url.openStream()) {
+            byte[] bytes = IOUtils.toByteArray(inputStream);
+            // Reads the whole response into memory before encoding.
+            return Base64.encodeBase64String(bytes);
+        }
 
     }
 
     private boolean isSimilar(String compare, String url) {
-        compare = compare.replaceAll("\\.", "\\\\.");
+        compare = Pattern.quote(compare);
 
         Pattern pattern = Pattern.compile(compare);
         Matcher matcher = pattern.matcher(url);
@@ -171,6 +173,7 @@ public class ScreenShotService {
         HttpURLConnection httpConn = (HttpURLConnection) conn;
         httpConn.connect();
         int response = httpConn.getResponseCode();
+        httpConn.disconnect();
         System.out.println("Server Screenshot Response -> " + response);
         // Any status other than 200 is reported as an IOException, which takeScreenshot treats the
         // same as an unreachable server.
