@@ -41,9 +41,7 @@ public class ScreenShotService {
     public List<String> takeScreenshot() throws ConnectException, ParseException, IOException {
 
         List<String> imagesInBase64 = new ArrayList<String>();
-        List<String> parametersList = null;
-
-        parametersList = new ArrayList<String>();
+        List<String> parametersList = new ArrayList<String>();
         parametersList.add("&delay=1000");
 
         try {
