@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,8 +166,7 @@ public class ScreenShotService {
         }
         System.out.println("Server Screenshot Url -> " + url);
         URL testServer = new URL(url);
-        URLConnection conn = testServer.openConnection();
-        HttpURLConnection httpConn = (HttpURLConnection) conn;
+        HttpURLConnection httpConn = (HttpURLConnection) testServer.openConnection();
         httpConn.connect();
         int response = httpConn.getResponseCode();
         httpConn.disconnect();
